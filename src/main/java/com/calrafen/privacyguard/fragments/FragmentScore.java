@@ -2,6 +2,7 @@ package com.calrafen.privacyguard.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,8 @@ public class FragmentScore extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TextView view = new TextView(getContext());
         view.setText(getString(R.string.score, Device.getInstance().getScore()));
+        view.setTextSize(24);
+        view.setGravity(Gravity.CENTER);
         return view;
     }
 }

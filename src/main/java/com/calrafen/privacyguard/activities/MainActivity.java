@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity
     private void setToolbarElevation(int dp) {
         if(mAppBarLayout==null)
             mAppBarLayout = (AppBarLayout) findViewById(R.id.bar);
-        ViewCompat.setElevation(mAppBarLayout, dp);
+        ViewCompat.setElevation(mAppBarLayout, dp * getResources().getDisplayMetrics().density);
     }
 
     private void setupDefaultToolbar() {
@@ -196,6 +196,8 @@ public class MainActivity extends AppCompatActivity
         drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
 
+        if(mActionBarToggle!=null)
+            drawer.removeDrawerListener(mActionBarToggle);
         // Must be set before setToolbarBackIcon, which would otherwise call back into this method.
         mActionBarToggle = new ActionBarDrawerToggle(
                 this, drawer, mToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -226,6 +228,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     private void setFragmentMasterScreen(Bundle savedInstanceState) {

@@ -187,6 +187,9 @@ public class MainActivityTest {
     public void backClosesDrawerThenLeavesSecondScreenThenTheApp() {
         start();
         drawer().openDrawer(START, false);
+        activity = controller.recreate().get();
+        settle();
+        assertTrue(drawer().isDrawerOpen(START));
         activity.onBackPressed();
         settle();
         assertFalse(drawer().isDrawerOpen(START));

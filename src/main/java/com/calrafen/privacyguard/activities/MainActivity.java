@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity
         Device.invalidate();
 
         //Lock the ActionDrawer till loading is finished
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // setupDefaultToolbar unlocks the drawer once loading has finished, so drawer items can't
         // be picked before the navigator exists.
         drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -164,19 +164,19 @@ public class MainActivity extends AppCompatActivity
 
     private void setToolbarExpanded(boolean expanded, boolean animate) {
         if(mAppBarLayout==null)
-            mAppBarLayout = (AppBarLayout) findViewById(R.id.bar);
+            mAppBarLayout = findViewById(R.id.bar);
         mAppBarLayout.setExpanded(expanded, animate);
     }
 
     private void setToolbarElevation(int dp) {
         if(mAppBarLayout==null)
-            mAppBarLayout = (AppBarLayout) findViewById(R.id.bar);
+            mAppBarLayout = findViewById(R.id.bar);
         ViewCompat.setElevation(mAppBarLayout, dp * getResources().getDisplayMetrics().density);
     }
 
     private void setupDefaultToolbar() {
         if(mToolbar==null) {
-            mToolbar = (Toolbar) findViewById(R.id.toolbar);
+            mToolbar = findViewById(R.id.toolbar);
             setSupportActionBar(mToolbar);
 
             ActionBar ab = getSupportActionBar();
@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity
             setToolbarTitle(getResources().getString(R.string.app_name));
         }
         //Unlock the ActionDrawer now that loading is finished
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
 
@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity
         mActionBarToggle.syncState();
 
         if(navigationView==null)
-            navigationView = (NavigationView) findViewById(R.id.nav_view);
+            navigationView = findViewById(R.id.nav_view);
 
         setNavigationHeader(navigationView);
         navigationView.setNavigationItemSelectedListener(this);
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity
      */
     private void setAppBarDragging(final boolean isDragging){
         if(mAppBarLayout==null)
-            mAppBarLayout = (AppBarLayout) findViewById(R.id.bar);
+            mAppBarLayout = findViewById(R.id.bar);
 
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) mAppBarLayout.getLayoutParams();
         AppBarLayout.Behavior behavior = new AppBarLayout.Behavior();
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         // Back closes an open drawer first, then leaves a second screen, and only then falls
         // through to the default.
@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity
 
     private void setToolbarTitle(String title) {
         if(mCtl==null)
-            mCtl = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+            mCtl = findViewById(R.id.collapsing_toolbar);
         mCtl.setTitle(title);
     }
 
@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         // The drawer closes for every item; returning true marks the item as selected.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -445,8 +445,8 @@ public class MainActivity extends AppCompatActivity
 
     private void setNavigationHeader(NavigationView navigationView){
         View headerView = navigationView.getHeaderView(0);
-        TextView textViewUserEMail = (TextView) headerView.findViewById(R.id.textView_user_email);
-        MaterialLetterIcon letterIcon = (MaterialLetterIcon) headerView.findViewById(R.id.imageView);
+        TextView textViewUserEMail = headerView.findViewById(R.id.textView_user_email);
+        MaterialLetterIcon letterIcon = headerView.findViewById(R.id.imageView);
 
         int permissionCheck = ContextCompat.checkSelfPermission(this, android.Manifest.permission.GET_ACCOUNTS);
 

@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity
             FragmentList fragmentList = new FragmentList();
 
             // Slide transitions are used only on API 22 and above.
-            if(Build.VERSION.SDK_INT > 21) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 fragmentList.setEnterTransition(new Slide(Gravity.END));
             }
 
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity
         if(findViewById(R.id.fragment_container_score) != null && savedInstanceState == null) {
             FragmentScore fragmentScore = new FragmentScore();
 
-            if(Build.VERSION.SDK_INT > 21) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 fragmentScore.setEnterTransition(new Slide(Gravity.END));
             }
 
@@ -382,7 +382,7 @@ public class MainActivity extends AppCompatActivity
         if(findViewById(R.id.fragment_container_list) != null) {
             MainPreferenceFragment frag = new MainPreferenceFragment();
 
-            if(Build.VERSION.SDK_INT > 21) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 frag.setEnterTransition(new Slide(Gravity.END));
 
                 // The outgoing list fragment fades out while the preferences slide in.
@@ -450,9 +450,8 @@ public class MainActivity extends AppCompatActivity
 
         int permissionCheck = ContextCompat.checkSelfPermission(this, android.Manifest.permission.GET_ACCOUNTS);
 
-        // Zero is PackageManager.PERMISSION_GRANTED; otherwise the default email and the letter
-        // "P" are shown.
-        if(permissionCheck == 0) {
+        // Without the permission, the default email and the letter "P" are shown.
+        if(permissionCheck == PackageManager.PERMISSION_GRANTED) {
             String userEmail = getUsernameOwner();
             if(userEmail!=null) {
                 textViewUserEMail.setText(userEmail);

@@ -181,9 +181,9 @@ public class MainActivity extends AppCompatActivity
 
             ActionBar ab = getSupportActionBar();
             if (ab != null) {
-                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                getSupportActionBar().setHomeButtonEnabled(true);
-                getSupportActionBar().setDisplayShowTitleEnabled(false);
+                ab.setDisplayHomeAsUpEnabled(true);
+                ab.setHomeButtonEnabled(true);
+                ab.setDisplayShowTitleEnabled(false);
             }
 
             // Blocks touch-dragging of the app bar; it only moves when expanded or collapsed in

@@ -312,8 +312,8 @@ public class MainActivity extends AppCompatActivity
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
-            Fragment fp = getSupportFragmentManager().findFragmentByTag(SECOND_SCREEN_FRAGMENT_TAG);
-            if (fp != null && fp.isVisible())
+            Fragment secondFragment = getSupportFragmentManager().findFragmentByTag(SECOND_SCREEN_FRAGMENT_TAG);
+            if (secondFragment != null && secondFragment.isVisible())
             {
                 //means the second fragment is opened.
                 setToolbarExpanded(false, true);
@@ -506,21 +506,21 @@ public class MainActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
 
-        Fragment loadFr = getSupportFragmentManager().findFragmentById(R.id.fragment_container_list);
+        Fragment listContainerFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container_list);
 
         // With no fragment in the list container, the master screen is built here instead of by
         // the loading task.
-        if(loadFr == null){
+        if(listContainerFragment == null){
             setFragmentMasterScreen(null);
             setupDefaultToolbar();
 
-        }else if(!(loadFr instanceof FragmentLoading)){
+        }else if(!(listContainerFragment instanceof FragmentLoading)){
 
             setupDefaultToolbar();
 
             // Any fragment other than the list is a second screen, so the toolbar shows the back
             // arrow.
-            if(!(loadFr instanceof FragmentList))
+            if(!(listContainerFragment instanceof FragmentList))
                 hamburgerArrowNavigator.setArrow();
         }
     }
